@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class BackgroundLoader {
     String appId = "YOUR_BACKENDLESS_APP_ID";
     String restKey = "YOUR_BACKENDLESS_REST_KEY";
-    String backgroundsUrl = "https://api.backendless.com/" + appId + "/" + restKey
+    String backgroundsUrl = serverUrl() + appId + "/" + restKey
                             + "/data/Backgrounds?pageSize=100&sortBy=Order%20asc";
 
     Activity activity;
@@ -31,6 +31,14 @@ public class BackgroundLoader {
     ArrayList<String> categorySkus;
 
     CategoryListView categoryView;
+
+    /**
+     * The Backendless address, read here alone; the system property backendless.url points it at
+     * another server.
+     */
+    static String serverUrl() {
+        return System.getProperty("backendless.url", "https://api.backendless.com/");
+    }
 
     public static String getBackgroundJson() {
         return backgroundJson;

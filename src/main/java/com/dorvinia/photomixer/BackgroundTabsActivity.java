@@ -128,7 +128,7 @@ public class BackgroundTabsActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(com.facebook.R.style.Base_TextAppearance_AppCompat_Light_Widget_PopupMenu_Small);
+        setContentView(R.layout.activity_background_tabs);
 
         customTypeface = Typeface.createFromAsset(this.getAssets(), "Aspergit.otf");
 
@@ -650,7 +650,7 @@ public class BackgroundTabsActivity extends AppCompatActivity {
         /*
         Created Url to query data
          */
-        String url="https://api.backendless.com/"
+        String url=BackgroundLoader.serverUrl()
                 + appId + "/"
                 + restKey +"/data/Backgrounds"+
                 "?pageSize=100&sortBy=Order%20asc";
@@ -735,7 +735,7 @@ public class BackgroundTabsActivity extends AppCompatActivity {
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                 for(int i=0; i<categoryNames.size(); i++) {
-                    View view = LayoutInflater.from(getApplicationContext()).inflate(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_Switch,null);
+                    View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tab_item,null);
                     TextView textView = (TextView) view.findViewById(R.id.textView);
                     textView.setTypeface(customTypeface, Typeface.BOLD);
                     textView.setText(categoryNames.get(i));
@@ -759,7 +759,7 @@ public class BackgroundTabsActivity extends AppCompatActivity {
         protected Void doInBackground(String... url) {
             Log.i("GetResponseAsyncTask", "doInBackground");
             try {
-                String url_data="https://api.backendless.com/"
+                String url_data=BackgroundLoader.serverUrl()
                         + appId + "/"
                         + restKey +"/data/Backgrounds"+
                         "?pageSize=100&sortBy=Order%20asc";

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crop.CropImageView;
-import com.facebook.R;
+import com.edmodo.cropper.CropImageView;
+import com.apps.tool.picmaker.photoseditor.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -68,7 +68,7 @@ public class CropActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.style.Base_TextAppearance_AppCompat_Menu);
+		setContentView(R.layout.activity_crop);
 
 		adView = (AdView) findViewById(com.apps.tool.picmaker.photoseditor.R.id.adView);
 		preferences = PreferenceManager

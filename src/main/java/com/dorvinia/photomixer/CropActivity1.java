@@ -18,8 +18,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.crop.CropImageView;
-import com.facebook.R;
+import com.edmodo.cropper.CropImageView;
+import com.apps.tool.picmaker.photoseditor.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -55,7 +55,7 @@ public class CropActivity1 extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(R.style.Base_TextAppearance_AppCompat_SearchResult);
+        setContentView(R.layout.activity_crop1);
         adView = (AdView) findViewById(com.apps.tool.picmaker.photoseditor.R.id.adView);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 

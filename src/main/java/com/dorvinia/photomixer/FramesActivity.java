@@ -69,7 +69,7 @@ public class FramesActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(com.facebook.R.style.Base_TextAppearance_AppCompat_SearchResult_Title);
+        setContentView(R.layout.activity_frames);
 
         adView = findViewById(R.id.adView);
 

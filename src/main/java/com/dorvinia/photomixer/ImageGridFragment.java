@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.R;
+import com.apps.tool.picmaker.photoseditor.R;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class ImageGridFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.style.Base_Theme_AppCompat_Light_DialogWhenLarge, container, false);
+        View view = inflater.inflate(R.layout.fragment_image_grid, container, false);
 
         GridView gridView = (GridView)view.findViewById(com.apps.tool.picmaker.photoseditor.R.id.gridView);
         gridView.setAdapter(new ImageGridAdapter(getContext(), imagePaths));

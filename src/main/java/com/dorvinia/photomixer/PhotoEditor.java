@@ -141,6 +141,29 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
         }
     }
 
+    /**
+     * The TextInfo of a text screen's result. Every key has a default, so missing extras still
+     * yield a usable TextInfo; width and height fall back to 200 dp.
+     */
+    static TextInfo readTextInfo(Context context, Bundle e) {
+        TextInfo ti = new TextInfo();
+        ti.setXPos(e.getInt("X", 0));
+        ti.setYPos(e.getInt("Y", 0));
+        ti.setWidth(e.getInt("wi", DimensionUtils.dpToPx(context, 200)));
+        ti.setHeight(e.getInt("he", DimensionUtils.dpToPx(context, 200)));
+        ti.setText(e.getString("text", ""));
+        ti.setFontName(e.getString("fontName", ""));
+        ti.setTextColor(e.getInt("tColor", Color.parseColor("#4149b6")));
+        ti.setTextAlpha(e.getInt("tAlpha", 100));
+        ti.setShadowColor(e.getInt("shadowColor", Color.parseColor("#7641b6")));
+        ti.setShadowProg(e.getInt("shadowProg", 5));
+        ti.setBgColor(e.getInt("bgColor", 0));
+        ti.setBgDrawable(e.getString("bgDrawable", "0"));
+        ti.setBgAlpha(e.getInt("bgAlpha", 255));
+        ti.setRotation(e.getFloat("rotation", 0));
+        return ti;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -150,22 +173,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                 // key has a default, so missing extras still yield a usable TextInfo; width and
                 // height fall back to 200 dp.
                 case 9082:
-                    Bundle e = data.getExtras();
-                    TextInfo ti = new TextInfo();
-                    ti.setXPos(e.getInt("X", 0));
-                    ti.setYPos(e.getInt("Y", 0));
-                    ti.setWidth(e.getInt("wi", DimensionUtils.dpToPx(this, 200)));
-                    ti.setHeight(e.getInt("he", DimensionUtils.dpToPx(this, 200)));
-                    ti.setText(e.getString("text", ""));
-                    ti.setFontName(e.getString("fontName", ""));
-                    ti.setTextColor(e.getInt("tColor", Color.parseColor("#4149b6")));
-                    ti.setTextAlpha(e.getInt("tAlpha", 100));
-                    ti.setShadowColor(e.getInt("shadowColor", Color.parseColor("#7641b6")));
-                    ti.setShadowProg(e.getInt("shadowProg", 5));
-                    ti.setBgColor(e.getInt("bgColor", 0));
-                    ti.setBgDrawable(e.getString("bgDrawable", "0"));
-                    ti.setBgAlpha(e.getInt("bgAlpha", 255));
-                    ti.setRotation(e.getFloat("rotation", 0));
+                    TextInfo ti = readTextInfo(this, data.getExtras());
 
                     // An edit result overwrites the last child of textStickerLayout, the same view
                     // onEdit read from. The break skips creating a new sticker, so editing relies
@@ -204,7 +212,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(com.facebook.R.style.Base_TextAppearance_AppCompat_Title);
+        setContentView(R.layout.activity_photo_editor);
 
         adView = (AdView) findViewById(R.id.adView);
 
@@ -249,7 +257,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
         framesButton = (Button) findViewById(R.id.frames);
         borderButton = (Button) findViewById(R.id.border);
         stickersButton = (Button) findViewById(R.id.stickers);
-        textButton = (Button) findViewById(androidx.media.R.id.text);
+        textButton = (Button) findViewById(R.id.text);
         doneButton = (Button) findViewById(R.id.done);
         compareButton = (Button) findViewById(R.id.compare);
 

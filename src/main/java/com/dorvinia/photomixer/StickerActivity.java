@@ -28,8 +28,8 @@ import com.dorvinia.demo.view.ComponentInfo;
 import com.dorvinia.demo.view.ComponentView;
 
 /**
- * Lets the user place, select, fade and remove stickers over the bitmap held in PhotoEditor.D.
- * Done replaces PhotoEditor.D with a flattened copy of the image and its stickers. Back leaves it
+ * Lets the user place, select, fade and remove stickers over the bitmap held in PhotoEditor.originalBitmap.
+ * Done replaces PhotoEditor.originalBitmap with a flattened copy of the image and its stickers. Back leaves it
  * as it was. The activity receives the touch callbacks of the ComponentViews it creates.
  */
 public class StickerActivity extends Activity implements ComponentView.ComponentTouchListener {
@@ -215,7 +215,7 @@ public class StickerActivity extends Activity implements ComponentView.Component
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is passed as both value and mask,
         // so only that flag changes.
         getWindow().setFlags(1024, 1024);
-        setContentView(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle);
+        setContentView(R.layout.activity_sticker);
         adView = (AdView) findViewById(R.id.adView);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (!this.prefs.getBoolean("isAdsDisabled", false)) {
@@ -401,9 +401,9 @@ public class StickerActivity extends Activity implements ComponentView.Component
         myFontfamily = Typeface.createFromAsset(getAssets(), "Aspergit.otf");
         headerText.setTypeface(myFontfamily);
         try {
-            // The image to decorate comes from the static PhotoEditor.D, not from the intent. The
+            // The image to decorate comes from the static PhotoEditor.originalBitmap, not from the intent. The
             // done button writes the result back to the same field.
-            bitmap = PhotoEditor.D;
+            bitmap = PhotoEditor.originalBitmap;
             if (bitmap != null) {
                 getIntent().getIntExtra("forcal", 102);
                 imageView.setImageBitmap(bitmap);
@@ -1341,12 +1341,12 @@ public class StickerActivity extends Activity implements ComponentView.Component
                     // from the cache before caching is switched off, because switching it off
                     // releases the cache bitmap. The capture has the size of editLayout, which
                     // onCreate set to the pixel size of the input bitmap.
-                    PhotoEditor.D = Bitmap.createBitmap(editLayout.getDrawingCache());
+                    PhotoEditor.originalBitmap = Bitmap.createBitmap(editLayout.getDrawingCache());
                     editLayout.setDrawingCacheEnabled(false);
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                 }
-                // This runs whether or not the capture worked. If it failed, PhotoEditor.D still
+                // This runs whether or not the capture worked. If it failed, PhotoEditor.originalBitmap still
                 // holds the bitmap it had before, so the caller gets the image without stickers.
                 finish();
             }
@@ -1356,7 +1356,7 @@ public class StickerActivity extends Activity implements ComponentView.Component
             @Override
             public void onClick(View v) {
 
-                // Back closes without writing PhotoEditor.D, so any stickers placed here are
+                // Back closes without writing PhotoEditor.originalBitmap, so any stickers placed here are
                 // dropped.
                 finish();
             }

@@ -1,0 +1,5 @@
+// Billing stand-in: the owned items, always none.
+package com.dorvinia.photomixer.util;
+
+public class Inventory {
+}
