@@ -1,0 +1,45 @@
+package com.dorvinia.photomixer;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.apps.tool.picmaker.photoseditor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start (mvn -B test -Dtest=Launch; the plain test run leaves it out): the Backendless
+ * stand-in, then MainActivity under Robolectric until its category strip is filled, and a
+ * screenshot in target/launch.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        Robo.startServer();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final LinearLayout strip = activity.findViewById(R.id.category_strip);
+        Robo.waitFor(() -> strip.getChildCount() > 0);
+
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/launch.png");
+    }
+}
