@@ -28,9 +28,10 @@ import com.dorvinia.demo.view.ComponentInfo;
 import com.dorvinia.demo.view.ComponentView;
 
 /**
- * Lets the user place, select, fade and remove stickers over the bitmap held in PhotoEditor.originalBitmap.
- * Done replaces PhotoEditor.originalBitmap with a flattened copy of the image and its stickers. Back leaves it
- * as it was. The activity receives the touch callbacks of the ComponentViews it creates.
+ * Lets the user place, select, fade and remove stickers over the bitmap held in
+ * PhotoEditor.originalBitmap. Done replaces PhotoEditor.originalBitmap with a flattened copy of the
+ * image and its stickers. Back leaves it as it was. The activity receives the touch callbacks of
+ * the ComponentViews it creates.
  */
 public class StickerActivity extends Activity implements ComponentView.ComponentTouchListener {
 
@@ -401,8 +402,8 @@ public class StickerActivity extends Activity implements ComponentView.Component
         myFontfamily = Typeface.createFromAsset(getAssets(), "Aspergit.otf");
         headerText.setTypeface(myFontfamily);
         try {
-            // The image to decorate comes from the static PhotoEditor.originalBitmap, not from the intent. The
-            // done button writes the result back to the same field.
+            // The image to decorate comes from the static PhotoEditor.originalBitmap, not from the
+            // intent. The done button writes the result back to the same field.
             bitmap = PhotoEditor.originalBitmap;
             if (bitmap != null) {
                 getIntent().getIntExtra("forcal", 102);
@@ -1346,8 +1347,9 @@ public class StickerActivity extends Activity implements ComponentView.Component
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                 }
-                // This runs whether or not the capture worked. If it failed, PhotoEditor.originalBitmap still
-                // holds the bitmap it had before, so the caller gets the image without stickers.
+                // This runs whether or not the capture worked. If it failed,
+                // PhotoEditor.originalBitmap still holds the bitmap it had before, so the caller gets
+                // the image without stickers.
                 finish();
             }
         });
@@ -1356,8 +1358,8 @@ public class StickerActivity extends Activity implements ComponentView.Component
             @Override
             public void onClick(View v) {
 
-                // Back closes without writing PhotoEditor.originalBitmap, so any stickers placed here are
-                // dropped.
+                // Back closes without writing PhotoEditor.originalBitmap, so any stickers placed
+                // here are dropped.
                 finish();
             }
         });
