@@ -59,8 +59,8 @@ public class MainActivity extends Activity {
         softnessBar = (SeekBar) findViewById(R.id.brush_softness);
         offsetBar = (SeekBar) findViewById(R.id.brush_offset);
 
-        blurBrushView = new BlurBrushView(this);
         brushView = new BrushView(this);
+        blurBrushView = newBlurBrushView();
         photoLayer.addView(blurBrushView);
         photoLayer.addView(brushView);
 
@@ -144,12 +144,22 @@ public class MainActivity extends Activity {
         }
     }
 
-    // The view takes the bitmap's pixel size, so its touch points are bitmap pixels.
+    // An eraser with no strokes, joined to the brush outline and set to the sliders' brush.
+    BlurBrushView newBlurBrushView() {
+        BlurBrushView view = new BlurBrushView(this);
+        view.setBrushView(brushView);
+        view.updateBrush(sizeBar.getProgress(), softnessBar.getProgress(), offsetBar.getProgress());
+        return view;
+    }
+
+    // Each photo gets a fresh eraser, so no earlier photo's strokes are replayed on it. The view
+    // takes the bitmap's pixel size, so its touch points are bitmap pixels.
     void setPhoto(Bitmap photo) {
+        photoLayer.removeView(blurBrushView);
+        blurBrushView = newBlurBrushView();
+        photoLayer.addView(blurBrushView, 0, new RelativeLayout.LayoutParams(photo.getWidth(), photo.getHeight()));
         blurBrushView.setBitmap(photo);
-        blurBrushView.setLayoutParams(new RelativeLayout.LayoutParams(photo.getWidth(), photo.getHeight()));
         brushView.setLayoutParams(new RelativeLayout.LayoutParams(photo.getWidth(), photo.getHeight()));
-        blurBrushView.setBrushView(brushView);
         blurBrushView.setTouchEnabled(true);
         photoImported = true;
     }

@@ -79,14 +79,28 @@ public class MainActivityTest {
         assertEquals(Color.BLUE, shown.getPixel(1, shown.getHeight() / 2));
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() - 2, shown.getHeight() / 2));
         assertTrue(activity.blurBrushView.isTouchEnabled());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = shown.getWidth(), height = shown.getHeight();
+        stroke(activity.blurBrushView, width / 4f, width * 3 / 4f, height / 2f);
+        assertTrue(alphaAt(activity, width / 2, height / 2) < 60);
+        shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(255, alphaAt(activity, width / 2, height / 2));
     }
 
+    // Through the window, as a finger draws: at the view's place on touch-down, with a layout pass
+    // (footer hidden) before the moves.
     static void stroke(View view, float fromX, float toX, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + fromX, at[1] + y, 0));
         assertEquals(View.GONE, MainActivity.hideWhileDrawingView.getVisibility());
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at[0] + (fromX + toX) / 2, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at[0] + toX, at[1] + y, 0));
         assertEquals(View.VISIBLE, MainActivity.hideWhileDrawingView.getVisibility());
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth() + 1, view.getHeight() + 1, Bitmap.Config.ARGB_8888)));
     }
