@@ -1,6 +1,6 @@
 // Billing stand-in for the in-app billing helper: no store is reached. Setup succeeds, the
-// inventory is empty and every purchase flow answers unpaid, except a sku that a test's own call
-// to answerPurchase has set; nothing in the app sets one.
+// inventory is empty and every purchase flow answers unpaid, except the next flow of a sku that a
+// test's own call to answerPurchase has set; nothing in the app sets one.
 package com.dorvinia.photomixer.util;
 
 import android.app.Activity;
@@ -34,7 +34,7 @@ public class IabHelper {
         }
     }
 
-    /** For tests only: the next purchase flows of this sku answer a purchase. */
+    /** For tests only: the next purchase flow of this sku answers a purchase; later ones answer unpaid. */
     public static void answerPurchase(String sku) {
         answeredSkus.add(sku);
     }
@@ -56,7 +56,7 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, PurchaseFinishedListener listener,
                                    String developerPayload) throws IabAsyncInProgressException {
-        if (answeredSkus.contains(sku))
+        if (answeredSkus.remove(sku))
             listener.onPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
                     new Purchase(sku, developerPayload));
         else

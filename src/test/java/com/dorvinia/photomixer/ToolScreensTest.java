@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +58,14 @@ public class ToolScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void rotationsAndFlipsBuildOnEachOther() {
         Bitmap photo = Robo.photo(40, 20);
         photo.setPixel(0, 0, Color.GREEN);
         PhotoEditor.originalBitmap = photo;
         OrientationActivity orientation = Robolectric.setupActivity(OrientationActivity.class);
+        for (int id : new int[]{R.id.rotate_left, R.id.rotate_right, R.id.flip_horizontal, R.id.flip_vertical})
+            assertTrue(orientation.findViewById(id).getWidth() > 0);
         orientation.findViewById(R.id.rotate_right).performClick();
         Bitmap rotated = orientation.editedBitmap;
         assertEquals(20, rotated.getWidth());
