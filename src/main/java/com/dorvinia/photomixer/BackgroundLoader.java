@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -55,11 +56,14 @@ public class BackgroundLoader {
     }
 
     private void requestBackgrounds() {
+        // The queue serves this one request; its threads stop once the answer is in.
+        final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest =
                 new StringRequest(Request.Method.GET, backgroundsUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                queue.stop();
                                 backgroundJson = response;
 
                                 if (backgroundJson != null)
@@ -70,11 +74,12 @@ public class BackgroundLoader {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Log.i("Background response", "Failed to get Background response");
                     }
                 });
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        queue.add(stringRequest);
     }
 
     public static void setBackgroundJson(String backgroundJson) {

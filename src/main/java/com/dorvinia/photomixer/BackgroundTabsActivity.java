@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -430,7 +431,12 @@ public class BackgroundTabsActivity extends AppCompatActivity {
                 }
             }
         }catch (Exception e){
-
+            // A failure here (a category path that is no folder, say) ends the download with a
+            // message, and the dialog shown above no longer blocks the screen.
+            e.printStackTrace();
+            if (progressDialog != null)
+                progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.directory_not), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -516,8 +522,7 @@ public class BackgroundTabsActivity extends AppCompatActivity {
             progressDialog.setProgress(progressIndex);
             String url = backgroundPaths.get(selectedIndex) + stkrName + ".jpg";
             Bitmap bitmap = null;
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
                     return saveBitmap(bitmap, stkrName);
@@ -656,12 +661,15 @@ public class BackgroundTabsActivity extends AppCompatActivity {
                 "?pageSize=100&sortBy=Order%20asc";
 
         /*
-        passing url to String Request with volley listener and adding it to a new request queue
+        passing url to String Request with volley listener and adding it to a new request queue,
+        whose threads stop once the answer is in
          */
-        Volley.newRequestQueue(BackgroundTabsActivity.this).add(new StringRequest(Request.Method.GET, url,
+        final RequestQueue queue = Volley.newRequestQueue(BackgroundTabsActivity.this);
+        queue.add(new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // store response
                         responseJson = response;
 
@@ -676,6 +684,7 @@ public class BackgroundTabsActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // error in getting json
                         if(!isNetworkAvailable()){
                             showNoInternetDialog();

@@ -78,7 +78,7 @@ public class CropActivity extends Activity {
 		if (preferences.getBoolean("isAdsDisabled", false)) { // donot show
 			// Ads
 		} else {
-			new AdRequest.Builder().build();
+			adView.loadAd(new AdRequest.Builder().build());
 			// With no connected network the ad view is set to GONE, so it takes no layout space.
 			if (!isNetworkAvailable()) {
 				adView.setVisibility(View.GONE);

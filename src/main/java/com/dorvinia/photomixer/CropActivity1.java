@@ -61,7 +61,7 @@ public class CropActivity1 extends Activity {
 
         if (preferences.getBoolean("isAdsDisabled", false)) { // donot show Ads
         } else {
-            new AdRequest.Builder().build();
+            adView.loadAd(new AdRequest.Builder().build());
             if (!isNetworkAvailable()) {
                 adView.setVisibility(View.GONE);
             }
@@ -149,8 +149,9 @@ public class CropActivity1 extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Any throwable from cropping is only logged. croppedResult then keeps whatever
-                // value it held before.
+                // Any throwable from cropping is only logged, and croppedResult stays null, so no
+                // earlier crop is handed back as this one.
+                croppedResult = null;
                 try {
                     croppedResult = cropImage.getCroppedImage();
                 } catch (NullPointerException e) {
@@ -168,6 +169,7 @@ public class CropActivity1 extends Activity {
                                     .toString(), Toast.LENGTH_SHORT)
                             .show();
                     finish();
+                    return;
                 }
 
                 Intent returnIntent = new Intent();

@@ -81,6 +81,7 @@ public class FramesActivity extends Activity {
 
         if (!isAdsDisabled) {
             AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             // With ads on, the banner is hidden only when no network is connected at startup. It
             // is not shown again if the network comes back while this screen is open.
             if (!isNetworkConnected()) {

@@ -124,7 +124,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
 
 
     private void loadInterstitialAd() {
-        new AdRequest.Builder().build();
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -222,7 +222,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
         // under the same preference check.
         if (!prefs.getBoolean("isAdsDisabled", false)) {
             MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_ad_id));
-            new AdRequest.Builder().build();
+            adView.loadAd(new AdRequest.Builder().build());
 
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -291,6 +291,8 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                     String path = getPathFromUri(uri);
 
                     String s = Environment.getExternalStorageDirectory() + "/MUS.png";
+                    // An earlier share's file goes first, so a failed resize shows no old image.
+                    new File(s).delete();
 
                     try {
                         // The shared file is resized into MUS.png with its longest side limited to
@@ -488,9 +490,18 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                                         if (!wallpaperDirectory.mkdirs()) {
                                             Log.d("", "Can't create directory to save image.");
 
-                                            Toast.makeText(getApplicationContext(),
-                                                    "Can't create directory to save image.",
-                                                    Toast.LENGTH_LONG).show();
+                                            // A toast needs the UI thread. With no saved path the
+                                            // dismissed dialog reports the failure.
+                                            savedPath = null;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(getApplicationContext(),
+                                                            "Can't create directory to save image.",
+                                                            Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                            pd.dismiss();
                                             return;
                                         }
                                     }
@@ -504,13 +515,17 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                                     try {
                                         if (!f.exists()) f.createNewFile();
                                         FileOutputStream fos = new FileOutputStream(f);
-                                        // PNG is lossless, so the quality value of 100 has no
-                                        // effect on the output.
-                                        finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                        fos.flush();
-                                        fos.close();
+                                        try {
+                                            // PNG is lossless, so the quality value of 100 has no
+                                            // effect on the output.
+                                            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                            fos.flush();
+                                        } finally {
+                                            fos.close();
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        savedPath = null;
                                     }
 
                                     Thread.sleep(1000);
@@ -523,6 +538,12 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                         pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface p1) {
+                                // A save that failed opens no share screen.
+                                if (savedPath == null) {
+                                    Toast.makeText(getApplicationContext(), getString(R.string.not_saved),
+                                            Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(getApplicationContext(),
                                         getString(R.string.saved).toString() + " " + savedPath,
                                         Toast.LENGTH_SHORT).show();
@@ -596,16 +617,16 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
     // Draws the overlay, shrunk to fit if needed, into the bottom-right corner of the bitmap.
     Bitmap overlayBitmap(Bitmap bitmap, Bitmap overlay) {
 
-        // The result keeps the base bitmap's size and config. Only the first matching case scales
-        // the overlay, keeping its aspect ratio. A base of 800x600 with an overlay of 1000x200
-        // gives ratio 0.2 and an 800x160 overlay, drawn at (0,440).
+        // The result keeps the base bitmap's size and config. The overlay is fitted to the width,
+        // then to the height if it is still too tall, keeping its aspect ratio. A base of 800x600
+        // with an overlay of 1000x200 gives ratio 0.2 and an 800x160 overlay, drawn at (0,440).
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         float b_w = bitmap.getWidth(), b_h = bitmap.getHeight(), o_w = overlay.getWidth(), o_h = overlay.getHeight();
         float s_r = o_w / o_h, b_r = o_h / o_w;
 
         if (o_w > b_w)
             overlay = Bitmap.createScaledBitmap(overlay, (int) b_w, (int) (b_r * b_w), false);
-        else if (o_h > b_h)
+        if (overlay.getHeight() > b_h)
             overlay = Bitmap.createScaledBitmap(overlay, (int) (s_r * b_h), (int) b_h, false);
 
         Canvas c = new Canvas(resultBitmap);
@@ -674,14 +695,16 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
         if (cursor == null)
             return contentUri.getPath();
 
-        cursor.moveToFirst();
+        try {
+            cursor.moveToFirst();
 
-        int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String imagePaths = cursor.getString(index);
+            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            String imagePaths = cursor.getString(index);
 
-        cursor.close();
-
-        return imagePaths;
+            return imagePaths;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void insertIntoMediaStore(File file) {
@@ -689,7 +712,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
             ContentValues values = new ContentValues();
 
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {

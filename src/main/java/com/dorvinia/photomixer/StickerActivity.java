@@ -1458,6 +1458,8 @@ public class StickerActivity extends Activity implements ComponentView.Component
         ComponentView componentView = new ComponentView(this);
         componentView.setComponentInfo(componentInfo);
         this.stickerLayer.addView(componentView);
+        // The remove button, hidden when the last sticker went, shows again for the new one.
+        removeButton.setVisibility(View.VISIBLE);
         componentView.setComponentTouchListener(this);
         this.selectedView = componentView;
         // selectedView is assigned before setProgress because the seek bar listener writes the

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +123,20 @@ public class BackgroundStoreTest {
             assertTrue(name, new File(dir, name + ".jpg").isFile());
         assertEquals(3, prefs.getInt("noofBackground_Nature", 0));
         assertTrue(prefs.getBoolean("isDownloaded_Nature", false));
+    }
+
+    @Test
+    public void aCategoryPathThatIsNoFolderEndsTheDownloadWithAMessage() throws Exception {
+        prefs.edit().putBoolean("isPurchase_Nature", true).commit();
+        BackgroundTabsActivity activity = openStore();
+        showPage(activity, 0);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), ".Background");
+        assertTrue(dir.mkdirs());
+        assertTrue(new File(dir, "Nature").createNewFile());
+        activity.findViewById(R.id.download_btn).performClick();
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.directory_not), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -87,6 +87,13 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(255, alphaAt(activity, width / 2, height / 2));
+
+        // A crop that fails after that one hands back neither success nor the earlier photo.
+        CropActivity1 failed = Robolectric.buildActivity(CropActivity1.class,
+                new Intent().putExtra("uri", file.getPath() + ".missing")).setup().get();
+        failed.findViewById(R.id.done).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+        assertNull(CropActivity1.croppedResult);
     }
 
     // Through the window, as a finger draws: at the view's place on touch-down, with a layout pass

@@ -108,9 +108,14 @@ public class PhotoEditorTest {
         PhotoEditor.originalBitmap = photo;
         StickerActivity stickers = Robolectric.setupActivity(StickerActivity.class);
         RelativeLayout layer = stickers.findViewById(R.id.sticker_rel);
+        View remove = stickers.findViewById(R.id.remove);
+        stickers.findViewById(R.id.st3).performClick();
+        remove.performClick();
+        assertEquals(View.INVISIBLE, remove.getVisibility());
         stickers.findViewById(R.id.st1).performClick();
         stickers.findViewById(R.id.st2).performClick();
         assertEquals(2, layer.getChildCount());
+        assertEquals(View.VISIBLE, remove.getVisibility());
         Robo.waitFor(() -> layer.getChildAt(1).getWidth() > 0);
 
         // Touching the first sticker selects it; the alpha bar then fades it alone.

@@ -2,6 +2,7 @@ package com.dorvinia.photomixer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,28 @@ public class SaveShareTest {
         assertEquals(Color.RED, saved.getPixel(0, 0));
         assertEquals(Color.BLUE, saved.getPixel(299, 0));
         assertNotEquals(Color.BLUE, saved.getPixel(298, 198));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteOpensNoSharing() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File folder = new File(dcim, "Pic Maker");
+        assertTrue(folder.createNewFile());
+        MainActivity.importedBitmap = Robo.photo(60, 40);
+        PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        // The folder is a file: the PNG can't be written.
+        editor.findViewById(R.id.done).performClick();
+        Robo.waitFor(() -> editor.getString(R.string.not_saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        // The folder is a link to nothing: it can't be made.
+        assertTrue(folder.delete());
+        Files.createSymbolicLink(folder.toPath(), new File(dcim, "missing").toPath());
+        ShadowToast.reset();
+        editor.findViewById(R.id.done).performClick();
+        Robo.waitFor(() -> editor.getString(R.string.not_saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("Can't create directory to save image."));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' banner view: an empty view that the layouts hold, showing no ad.
+// Stand-in for Google Mobile Ads' banner view: an empty view that the layouts hold; it
+// loads and shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,5 +9,8 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
     }
 }
