@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -157,7 +158,9 @@ public class BackgroundStoreTest {
             BackgroundTabsActivity activity = openStore();
             showPage(activity, 0);
             activity.findViewById(R.id.download_btn).performClick();
-            Robo.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            // The download's progress dialog is an AlertDialog too: wait past it.
+            Robo.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
             AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(activity.getString(R.string.no_internet), shadowOf(retry).getTitle().toString());
             assertFalse(activity.isFinishing());
