@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.apps.tool.picmaker.photoseditor.R;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,7 @@ public class ImageGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_grid, container, false);
 
-        GridView gridView = (GridView)view.findViewById(com.apps.tool.picmaker.photoseditor.R.id.gridView);
+        GridView gridView = (GridView)view.findViewById(R.id.gridView);
         gridView.setAdapter(new ImageGridAdapter(getContext(), imagePaths));
 
         return view;
@@ -70,14 +71,13 @@ public class ImageGridFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView = new ImageView(context);
-            b.b.a.d request = b.b.a.h.a(ImageGridFragment.this).a(paths.get(position));
-            request.b_5(com.apps.tool.picmaker.photoseditor.R.drawable.no_image);
-            request.a_10(com.apps.tool.picmaker.photoseditor.R.drawable.no_image);
-            request.a(imageView);
+            Glide.with(ImageGridFragment.this).load(paths.get(position))
+                    .placeholder(R.drawable.no_image)
+                    .error(R.drawable.no_image)
+                    .into(imageView);
 
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             imageView.setLayoutParams(new GridView.LayoutParams(width / 2, width / 2));
             imageView.setPadding(5, 5, 5, 5);
 

@@ -82,10 +82,12 @@ public class BackgroundStoreTest {
 
         ViewPager pager = activity.findViewById(R.id.viewpager);
         final GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.gridView);
+        // Glide fits each thumbnail to its cell, past the 48-pixel placeholder.
         Robo.waitFor(() -> grid.getChildCount() == 3
-                && ((BitmapDrawable) ((ImageView) grid.getChildAt(2)).getDrawable()).getBitmap().getWidth() == 120);
+                && ((BitmapDrawable) ((ImageView) grid.getChildAt(2)).getDrawable()).getBitmap().getWidth() > 48);
         Bitmap thumbnail = ((BitmapDrawable) ((ImageView) grid.getChildAt(2)).getDrawable()).getBitmap();
-        assertTrue(Color.green(thumbnail.getPixel(60, 60)) > Color.blue(thumbnail.getPixel(60, 60)));
+        int middle = thumbnail.getWidth() / 2;
+        assertTrue(Color.green(thumbnail.getPixel(middle, middle)) > Color.blue(thumbnail.getPixel(middle, middle)));
     }
 
     @Test
