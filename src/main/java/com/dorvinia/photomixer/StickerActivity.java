@@ -3,6 +3,7 @@ package com.dorvinia.photomixer;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -10,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -210,12 +213,12 @@ public class StickerActivity extends Activity implements ComponentView.Component
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before setContentView,
-        // so this call has to stay above it.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is passed as both value and mask,
-        // so only that flag changes.
-        getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView, so this call has to stay
+        // above it.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The flag is passed as both value and mask, so only that flag changes.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_sticker);
         adView = (AdView) findViewById(R.id.adView);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -422,16 +425,16 @@ public class StickerActivity extends Activity implements ComponentView.Component
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_import).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_import), Toast.LENGTH_SHORT).show();
             // finish() does not return from onCreate. The setup below still runs on the finishing
             // activity.
             finish();
         }
         this.imageView.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is MotionEvent.ACTION_DOWN. A press on the photo outside any sticker ends the
-                // selection and hides the alpha control.
-                if (event.getAction() == 0) {
+                // A press on the photo outside any sticker ends the selection and hides the alpha
+                // control.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     StickerActivity.this.clearSelection();
                     StickerActivity.this.seekBarContainer.setVisibility(View.GONE);
                 }
@@ -1417,13 +1420,12 @@ public class StickerActivity extends Activity implements ComponentView.Component
     public void clearSelection() {
         int childCount = this.stickerLayer.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = this.stickerLayer.getChildAt(i);
-            if (childAt instanceof ComponentView) {
-                ((ComponentView) childAt).setBorderVisibility(false);
+            View child = this.stickerLayer.getChildAt(i);
+            if (child instanceof ComponentView) {
+                ((ComponentView) child).setBorderVisibility(false);
             }
         }
-        // Colour 0 is fully transparent ARGB.
-        findViewById(R.id.sticker_rel).setBackgroundColor(0);
+        findViewById(R.id.sticker_rel).setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -1448,8 +1450,8 @@ public class StickerActivity extends Activity implements ComponentView.Component
         // bitmap is 1080 x 1920, then posX = 540 - 210 = 330 and posY = 960 - 210 = 750. The
         // halving is integer division, so an odd width of 1081 also gives 540. If half the bitmap
         // width or height is less than dpToPx(this, 70), the position on that axis is negative.
-        componentInfo.setPosX((float) ((bitmap.getWidth() / 2) - DimensionUtils.dpToPx(this, 70)));
-        componentInfo.setPosY((float) ((bitmap.getHeight() / 2) - DimensionUtils.dpToPx(this, 70)));
+        componentInfo.setPosX((bitmap.getWidth() / 2) - DimensionUtils.dpToPx(this, 70));
+        componentInfo.setPosY((bitmap.getHeight() / 2) - DimensionUtils.dpToPx(this, 70));
         componentInfo.setWidth(DimensionUtils.dpToPx(this, 140));
         componentInfo.setHeight(DimensionUtils.dpToPx(this, 140));
         componentInfo.setRotation(0.0f);
