@@ -70,13 +70,13 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
      * transparent bitmap, or any exception during the scan, returns the input itself. Each pixel
      * is read with getPixel, so the cost grows with width times height.
      */
-    public static Bitmap trimTransparent(Bitmap bmp1) {
+    public static Bitmap trimTransparent(Bitmap bitmap) {
         int imgHeight, imgWidth;
-        Bitmap bmp2;
+        Bitmap trimmed;
 
         try {
-            imgHeight = bmp1.getHeight();
-            imgWidth = bmp1.getWidth();
+            imgHeight = bitmap.getHeight();
+            imgWidth = bitmap.getWidth();
             // The bounds start inverted so the first visible pixel sets all four. If no pixel is
             // visible, they stay inverted.
             int smallX = imgWidth, smallY = imgHeight;
@@ -86,7 +86,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                 for (int x = 0; x < imgWidth; x++) {
                     // Alpha is the top byte of the ARGB int. The mask after the shift removes sign
                     // extension, giving a value from 0 to 255.
-                    int alpha = (bmp1.getPixel(x, y) >> 24) & 255;
+                    int alpha = (bitmap.getPixel(x, y) >> 24) & 255;
                     if (alpha > 0) {
                         if (x < smallX)
                             smallX = x;
@@ -102,14 +102,14 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
             // Inverted bounds mean nothing was visible. Otherwise the bounds are inclusive, hence
             // the +1. Visible pixels spanning x 10..19 and y 5..8 give a 10x4 crop at (10,5).
             if ((largeX < smallX || largeY < smallY))
-                bmp2 = bmp1;
+                trimmed = bitmap;
             else
-                bmp2 = Bitmap.createBitmap(bmp1, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
+                trimmed = Bitmap.createBitmap(bitmap, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
         } catch (Exception e) {
             e.printStackTrace();
-            bmp2 = bmp1;
+            trimmed = bitmap;
         }
-        return bmp2;
+        return trimmed;
     }
 
     /**
@@ -194,7 +194,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                     s.setTextInfo(ti);
                     // Registers this activity, so onEdit and the other callbacks fire for the new
                     // sticker.
-                    s.setTouchEventListener((TextStickerView.TouchEventListener) this);
+                    s.setTouchEventListener(this);
 
                     break;
             }
@@ -237,13 +237,13 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
 
 
         RelativeLayout main = (RelativeLayout) findViewById(R.id.allrel);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.header);
+        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header);
         footerLayout = (RelativeLayout) findViewById(R.id.footer);
         textStickerLayout = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
 
         footerLayout.setVisibility(View.INVISIBLE);
 
-        RelativeLayout relativeLayout4 = (RelativeLayout) findViewById(R.id.rel);
+        RelativeLayout editLayout = (RelativeLayout) findViewById(R.id.rel);
 
         forcalLayout = (RelativeLayout) findViewById(R.id.forcalrel);
 
@@ -333,8 +333,8 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
         } catch (Exception | Error e) {
             e.printStackTrace();
 
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_import)
-                    .toString(), Toast.LENGTH_SHORT)
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_import),
+                    Toast.LENGTH_SHORT)
                     .show();
             finish();
         }
@@ -356,14 +356,14 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
 
         enhancerButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(PhotoEditor.this, CBSSActivity.class));
             }
         });
 
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent cropIntent = new Intent(PhotoEditor.this, CropActivity.class);
                 // The crop, sticker and text screens receive forcalLayout's height under "forcal".
                 // It is 0 if the layout has not been measured yet.
@@ -374,42 +374,42 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
 
         orientationButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(PhotoEditor.this, OrientationActivity.class));
             }
         });
 
         effectsButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(PhotoEditor.this, EffectsActivity.class));
             }
         });
 
         overlaysButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(PhotoEditor.this, OverlaysActivity.class));
             }
         });
 
         framesButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(PhotoEditor.this, FramesActivity.class));
             }
         });
 
         borderButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(PhotoEditor.this, BorderActivity.class));
             }
         });
 
         stickersButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent stickerIntent = new Intent(PhotoEditor.this, StickerActivity.class);
                 stickerIntent.putExtra("forcal", forcalLayout.getHeight());
                 startActivity(stickerIntent);
@@ -418,7 +418,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
 
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent textIntent = new Intent(PhotoEditor.this, TextActivity1.class);
                 textIntent.putExtra("forcal", forcalLayout.getHeight());
                 startActivity(textIntent);
@@ -427,7 +427,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The logo is made visible only long enough to capture its drawing cache. The
                 // cache is copied with createBitmap because it is released when the cache is
@@ -484,10 +484,10 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                                     File file = Environment.getExternalStoragePublicDirectory(
                                             Environment.DIRECTORY_DCIM);
 
-                                    File wallpaperDirectory = new File(file, "/Pic Maker");
+                                    File saveDirectory = new File(file, "/Pic Maker");
 
-                                    if (!wallpaperDirectory.exists()) {
-                                        if (!wallpaperDirectory.mkdirs()) {
+                                    if (!saveDirectory.exists()) {
+                                        if (!saveDirectory.mkdirs()) {
                                             Log.d("", "Can't create directory to save image.");
 
                                             // A toast needs the UI thread. With no saved path the
@@ -509,7 +509,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                                     // File names are "Photo_" plus the current time in
                                     // milliseconds, placed under DCIM/Pic Maker.
                                     savedName = "Photo_" + System.currentTimeMillis() + ".png";
-                                    savedPath = wallpaperDirectory.getPath() + File.separator + savedName;
+                                    savedPath = saveDirectory.getPath() + File.separator + savedName;
 
                                     File f = new File(savedPath);
                                     try {
@@ -545,7 +545,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
                                     return;
                                 }
                                 Toast.makeText(getApplicationContext(),
-                                        getString(R.string.saved).toString() + " " + savedPath,
+                                        getString(R.string.saved) + " " + savedPath,
                                         Toast.LENGTH_SHORT).show();
 
                                 // Registers the file with MediaStore so gallery apps can list it,
@@ -577,7 +577,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -621,13 +621,14 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
         // then to the height if it is still too tall, keeping its aspect ratio. A base of 800x600
         // with an overlay of 1000x200 gives ratio 0.2 and an 800x160 overlay, drawn at (0,440).
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        float b_w = bitmap.getWidth(), b_h = bitmap.getHeight(), o_w = overlay.getWidth(), o_h = overlay.getHeight();
-        float s_r = o_w / o_h, b_r = o_h / o_w;
+        float baseWidth = bitmap.getWidth(), baseHeight = bitmap.getHeight(),
+                overlayWidth = overlay.getWidth(), overlayHeight = overlay.getHeight();
+        float widthPerHeight = overlayWidth / overlayHeight, heightPerWidth = overlayHeight / overlayWidth;
 
-        if (o_w > b_w)
-            overlay = Bitmap.createScaledBitmap(overlay, (int) b_w, (int) (b_r * b_w), false);
-        if (overlay.getHeight() > b_h)
-            overlay = Bitmap.createScaledBitmap(overlay, (int) (s_r * b_h), (int) b_h, false);
+        if (overlayWidth > baseWidth)
+            overlay = Bitmap.createScaledBitmap(overlay, (int) baseWidth, (int) (heightPerWidth * baseWidth), false);
+        if (overlay.getHeight() > baseHeight)
+            overlay = Bitmap.createScaledBitmap(overlay, (int) (widthPerHeight * baseHeight), (int) baseHeight, false);
 
         Canvas c = new Canvas(resultBitmap);
         c.drawBitmap(bitmap, 0, 0, null);
@@ -699,9 +700,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
             cursor.moveToFirst();
 
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String imagePaths = cursor.getString(index);
-
-            return imagePaths;
+            return cursor.getString(index);
         } finally {
             cursor.close();
         }
