@@ -1,6 +1,7 @@
 package com.dorvinia.photomixer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -53,8 +54,8 @@ public class CropActivity extends Activity {
 		try {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			b = DimensionUtils.resizeBitmap(b, (int) ((float) metrics.widthPixels),
-					(int) ((float) metrics.heightPixels - fcl));
+			b = DimensionUtils.resizeBitmap(b, metrics.widthPixels,
+					metrics.heightPixels - fcl);
 			return b;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,7 +71,7 @@ public class CropActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_crop);
 
-		adView = (AdView) findViewById(com.apps.tool.picmaker.photoseditor.R.id.adView);
+		adView = (AdView) findViewById(R.id.adView);
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 
@@ -86,35 +87,35 @@ public class CropActivity extends Activity {
 
 		}
 
-		RelativeLayout header = (RelativeLayout) findViewById(com.apps.tool.picmaker.photoseditor.R.id.header);
-		RelativeLayout rel = (RelativeLayout) findViewById(com.apps.tool.picmaker.photoseditor.R.id.rel);
-		footer = (RelativeLayout) findViewById(com.apps.tool.picmaker.photoseditor.R.id.footer);
+		RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
+		RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel);
+		footer = (RelativeLayout) findViewById(R.id.footer);
 		footer.setVisibility(View.INVISIBLE);
 
-		cropImage = (CropImageView) findViewById(com.apps.tool.picmaker.photoseditor.R.id.cropimage);
-		doneButton = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.done);
-		customButton = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.cutom);
-		squareButton = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.square);
-		ratio1Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio1);
-		ratio2Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio2);
-		ratio3Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio3);
-		ratio4Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio4);
-		ratio5Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio5);
-		ratio6Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio6);
-		ratio7Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio7);
-		ratio8Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio8);
-		ratio9Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio9);
-		ratio10Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio10);
-		ratio11Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio11);
-		ratio12Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio12);
-		ratio13Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio13);
-		ratio14Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio14);
-		ratio15Button = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.ratio15);
-		headerText = (TextView) findViewById(com.apps.tool.picmaker.photoseditor.R.id.headertext);
+		cropImage = (CropImageView) findViewById(R.id.cropimage);
+		doneButton = (Button) findViewById(R.id.done);
+		customButton = (Button) findViewById(R.id.cutom);
+		squareButton = (Button) findViewById(R.id.square);
+		ratio1Button = (Button) findViewById(R.id.ratio1);
+		ratio2Button = (Button) findViewById(R.id.ratio2);
+		ratio3Button = (Button) findViewById(R.id.ratio3);
+		ratio4Button = (Button) findViewById(R.id.ratio4);
+		ratio5Button = (Button) findViewById(R.id.ratio5);
+		ratio6Button = (Button) findViewById(R.id.ratio6);
+		ratio7Button = (Button) findViewById(R.id.ratio7);
+		ratio8Button = (Button) findViewById(R.id.ratio8);
+		ratio9Button = (Button) findViewById(R.id.ratio9);
+		ratio10Button = (Button) findViewById(R.id.ratio10);
+		ratio11Button = (Button) findViewById(R.id.ratio11);
+		ratio12Button = (Button) findViewById(R.id.ratio12);
+		ratio13Button = (Button) findViewById(R.id.ratio13);
+		ratio14Button = (Button) findViewById(R.id.ratio14);
+		ratio15Button = (Button) findViewById(R.id.ratio15);
+		headerText = (TextView) findViewById(R.id.headertext);
 		slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
-				com.apps.tool.picmaker.photoseditor.R.anim.bottom_up);
+				R.anim.bottom_up);
 		Animation slideDownAnimation = AnimationUtils.loadAnimation(
-				getApplicationContext(), com.apps.tool.picmaker.photoseditor.R.anim.bottom_down);
+				getApplicationContext(), R.anim.bottom_down);
 		// This runs in the same onCreate call as the INVISIBLE above, so the footer ends visible
 		// and the slide-up animation starts from that state.
 		footer.setVisibility(View.VISIBLE);
@@ -145,7 +146,7 @@ public class CropActivity extends Activity {
 			e.printStackTrace();
 			Toast.makeText(
 					getApplicationContext(),
-					getResources().getString(com.apps.tool.picmaker.photoseditor.R.string.check_import).toString(),
+					getResources().getString(R.string.check_import),
 					Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -164,7 +165,7 @@ public class CropActivity extends Activity {
 		});
 
 		// Back finishes without touching PhotoEditor.originalBitmap.
-		findViewById(com.apps.tool.picmaker.photoseditor.R.id.back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -359,7 +360,7 @@ public class CropActivity extends Activity {
 	 * counts as offline.
 	 */
 	private boolean isNetworkAvailable() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();

@@ -1,6 +1,7 @@
 package com.dorvinia.photomixer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -42,7 +43,7 @@ public class CropActivity1 extends Activity {
     SharedPreferences preferences;
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager
                 .getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
@@ -56,7 +57,7 @@ public class CropActivity1 extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_crop1);
-        adView = (AdView) findViewById(com.apps.tool.picmaker.photoseditor.R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         if (preferences.getBoolean("isAdsDisabled", false)) { // donot show Ads
@@ -77,7 +78,7 @@ public class CropActivity1 extends Activity {
         int maxHeight = metrics.heightPixels - DimensionUtils.dpToPx(
                 CropActivity1.this, 2);
 
-        cropImage = (CropImageView) findViewById(com.apps.tool.picmaker.photoseditor.R.id.cropimage);
+        cropImage = (CropImageView) findViewById(R.id.cropimage);
         try {
 
             // The "uri" extra is used as a file path. decodeFile returns null for a missing or
@@ -104,14 +105,14 @@ public class CropActivity1 extends Activity {
             e.printStackTrace();
             Toast.makeText(
                     getApplicationContext(),
-                    (getResources().getString(com.apps.tool.picmaker.photoseditor.R.string.check_import))
-                            .toString(), Toast.LENGTH_SHORT).show();
+                    getResources().getString(R.string.check_import),
+                    Toast.LENGTH_SHORT).show();
             finish();
         }
 
-        verticalFlipButton = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.verticalflip);
-        horizontalFlipButton = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.horizontalflip);
-        doneButton = (Button) findViewById(com.apps.tool.picmaker.photoseditor.R.id.done);
+        verticalFlipButton = (Button) findViewById(R.id.verticalflip);
+        horizontalFlipButton = (Button) findViewById(R.id.horizontalflip);
+        doneButton = (Button) findViewById(R.id.done);
 
         verticalFlipButton.setOnClickListener(new OnClickListener() {
 
@@ -164,9 +165,8 @@ public class CropActivity1 extends Activity {
                 if (croppedResult == null) {
                     Toast.makeText(
                             getApplicationContext(),
-                            (getResources()
-                                    .getString(com.apps.tool.picmaker.photoseditor.R.string.check_import))
-                                    .toString(), Toast.LENGTH_SHORT)
+                            getResources().getString(R.string.check_import),
+                            Toast.LENGTH_SHORT)
                             .show();
                     finish();
                     return;
