@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -48,7 +49,7 @@ public class BlurBrushView extends ImageView implements View.OnTouchListener {
     setFocusable(true);
     setFocusableInTouchMode(true);
     this.paint.setAlpha(0);
-    this.paint.setColor(0x00000000);
+    this.paint.setColor(Color.TRANSPARENT);
     this.paint.setStyle(Paint.Style.STROKE);
     this.paint.setStrokeJoin(Paint.Join.ROUND);
     this.paint.setStrokeCap(Paint.Cap.ROUND);
@@ -101,15 +102,15 @@ public class BlurBrushView extends ImageView implements View.OnTouchListener {
     Log.i("testings", " Curindx "+historyIndex);
   }
 
-  public int getBlurMaskSize1() {
+  public int getBlurMaskSize() {
     return this.blurPercent;
   }
 
-  public int getBrushSize1() {
+  public int getBrushSize() {
     return this.brushSize;
   }
 
-  public int getOffset1() {
+  public int getOffset() {
     return this.offset + 110;
   }
 
@@ -157,11 +158,11 @@ public class BlurBrushView extends ImageView implements View.OnTouchListener {
     touchY = motionEvent.getY() - offsetY;
 
     // Map the touch point back through the parent's rotation.
-    Matrix mMatrix = new Matrix();
-    mMatrix.postRotate(-((RelativeLayout) view.getParent()).getRotation(), touchX, motionEvent.getY());
+    Matrix matrix = new Matrix();
+    matrix.postRotate(-((RelativeLayout) view.getParent()).getRotation(), touchX, motionEvent.getY());
 
     float[] point = { touchX, touchY };
-    mMatrix.mapPoints(point);
+    matrix.mapPoints(point);
     touchX = point[0];
     touchY = point[1];
 
@@ -219,15 +220,15 @@ public class BlurBrushView extends ImageView implements View.OnTouchListener {
     return true;
   }
 
-  public void setBitmap(Bitmap bitmap1) {
-    if (bitmap1 == null) {
+  public void setBitmap(Bitmap bitmap) {
+    if (bitmap == null) {
       return;
     }
     try {
-      originalBitmap = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
+      originalBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
       this.pixels = new int[originalBitmap.getWidth() * originalBitmap.getHeight()];
-      setImageBitmap(bitmap1);
+      setImageBitmap(bitmap);
     } catch (Exception e) {
       e.printStackTrace();
     } catch (Error e) {
@@ -258,13 +259,13 @@ public class BlurBrushView extends ImageView implements View.OnTouchListener {
     }
   }
 
-  public void updateBrush(int progress1, int progress2, int progress3) {
-    this.brushSize = progress1;
-    this.blurPercent = progress2;
-    this.offset = progress3 - 110;
+  public void updateBrush(int sizeProgress, int softnessProgress, int offsetProgress) {
+    this.brushSize = sizeProgress;
+    this.blurPercent = softnessProgress;
+    this.offset = offsetProgress - 110;
 
     if (brushView != null) {
-      brushView.updateBrush(progress1, progress2, progress3);
+      brushView.updateBrush(sizeProgress, softnessProgress, offsetProgress);
     }
 
     brushWidth = DimensionUtils.dpToPx(getContext(), brushSize) * 2;
@@ -307,9 +308,8 @@ public class BlurBrushView extends ImageView implements View.OnTouchListener {
     }
   }
 
-  public int dpToPx(Context context, int px) {
-    Resources res = context.getResources();
-    return  (int) (px * Resources.getSystem().getDisplayMetrics().density);
+  public int dpToPx(Context context, int dp) {
+    return  (int) (dp * Resources.getSystem().getDisplayMetrics().density);
 
   }
 
