@@ -95,8 +95,8 @@ public class BackgroundLoader {
                     JSONArray jArray = new JSONArray(backgroundJson);
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jobject = jArray.getJSONObject(i);
-                        categoryNames.add(jobject.optString("CategoryName").toString());
-                        categorySkus.add(jobject.optString("SKUs").toString());
+                        categoryNames.add(jobject.optString("CategoryName"));
+                        categorySkus.add(jobject.optString("SKUs"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -221,8 +221,8 @@ public class BackgroundTabsActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 int index  = viewPager.getCurrentItem();
-                selectedCategory = categoryNames.get(index).toString();
-                billingHelper.launchPurchase(categorySkus.get(index).toString(), selectedCategory);
+                selectedCategory = categoryNames.get(index);
+                billingHelper.launchPurchase(categorySkus.get(index), selectedCategory);
             }
         });
 
@@ -343,7 +343,7 @@ public class BackgroundTabsActivity extends AppCompatActivity {
 
         try {
             selectedIndex = position;
-            selectedCategory = categoryNames.get(position).toString();
+            selectedCategory = categoryNames.get(position);
             // start from a clean state so a retry does not accumulate earlier entries
             downloadQueue.clear();
             downloadResults.clear();
@@ -441,7 +441,7 @@ public class BackgroundTabsActivity extends AppCompatActivity {
     }
 
     private void updateCategoryView(int position) {
-        selectedCategory = categoryNames.get(position).toString();
+        selectedCategory = categoryNames.get(position);
         String isPurchased = "isPurchase_" + selectedCategory;
         if(prefs.getBoolean(isPurchased, false)) {
 
@@ -449,9 +449,9 @@ public class BackgroundTabsActivity extends AppCompatActivity {
                     Environment.DIRECTORY_DCIM);
             File mediaDir = new File(path, ".Background/" + selectedCategory);
             if (mediaDir.exists()) {
-                int currentfile = mediaDir.listFiles().length;
+                int fileCount = mediaDir.listFiles().length;
                 String noofBackgrounds = "noofBackground_" + selectedCategory;
-                downloadComplete = isCategoryComplete(currentfile, position);
+                downloadComplete = isCategoryComplete(fileCount, position);
                 if(downloadComplete) {
                     downloadLayout.setVisibility(View.GONE);
                     countText.setVisibility(View.GONE);
@@ -516,16 +516,16 @@ public class BackgroundTabsActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            String stkrName = params[0];
-            Log.e("stkrName", "" + stkrName);
+            String backgroundName = params[0];
+            Log.e("backgroundName", "" + backgroundName);
             progressIndex = Integer.parseInt(params[1]) + 1;
             progressDialog.setProgress(progressIndex);
-            String url = backgroundPaths.get(selectedIndex) + stkrName + ".jpg";
+            String url = backgroundPaths.get(selectedIndex) + backgroundName + ".jpg";
             Bitmap bitmap = null;
             try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
-                    return saveBitmap(bitmap, stkrName);
+                    return saveBitmap(bitmap, backgroundName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -546,8 +546,8 @@ public class BackgroundTabsActivity extends AppCompatActivity {
                 File path1 = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DCIM);
                 File mediaDir = new File(path1, ".Background/" + selectedCategory);
-                int currentfile = mediaDir.listFiles().length;
-                if (currentfile == downloadQueue.size()) {
+                int fileCount = mediaDir.listFiles().length;
+                if (fileCount == downloadQueue.size()) {
                     Toast.makeText(BackgroundTabsActivity.this, getResources().getString(R.string.downloaded), Toast.LENGTH_SHORT).show();
                     String downloadCount = "noofBackground_" + selectedCategory;
                     prefsEditor.putInt(downloadCount, downloadQueue.size());
@@ -571,13 +571,13 @@ public class BackgroundTabsActivity extends AppCompatActivity {
             }
         }
 
-        private boolean saveBitmap(Bitmap bitmap, String stkrName) {
+        private boolean saveBitmap(Bitmap bitmap, String backgroundName) {
             boolean flag = false;
             File mediaDir = getBackgroundDir();
             File baseDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM), ".Background");
 
-            String fileName = stkrName + ".jpg";
+            String fileName = backgroundName + ".jpg";
             File pictureFile = new File(mediaDir, fileName);
             if (!isWithin(baseDir, mediaDir) || !isWithin(mediaDir, pictureFile)) {
                 return false;
@@ -717,12 +717,12 @@ public class BackgroundTabsActivity extends AppCompatActivity {
                     for(int i=0;i<backgroundData.length();i++){
                         JSONObject obj=backgroundData.getJSONObject(i);
 
-                        categoryNames.add(obj.optString("CategoryName").toString());
-                        categoryImagePaths.add(obj.optString("CategoryImagePath").toString());
-                        categorySkus.add(obj.optString("SKUs").toString());
-                        backgroundNames.add(obj.optString("BackgroundName").toString());
-                        backgroundPaths.add(obj.optString("BackgroundsPath").toString());
-                        thumbnailPaths.add(obj.optString("ThumbnailsPath").toString());
+                        categoryNames.add(obj.optString("CategoryName"));
+                        categoryImagePaths.add(obj.optString("CategoryImagePath"));
+                        categorySkus.add(obj.optString("SKUs"));
+                        backgroundNames.add(obj.optString("BackgroundName"));
+                        backgroundPaths.add(obj.optString("BackgroundsPath"));
+                        thumbnailPaths.add(obj.optString("ThumbnailsPath"));
                     }
 
                 } catch (JSONException e) {

@@ -22,10 +22,10 @@ public class ImageGridFragment extends Fragment {
 
     ArrayList<String> imagePaths = new ArrayList<>();
 
-    public void addImages(String total, String categoryName) {
-        String[] imageIds = total.split(",");
+    public void addImages(String imageNames, String thumbnailsPath) {
+        String[] imageIds = imageNames.split(",");
         for (String imageId : imageIds)
-            imagePaths.add(categoryName + imageId + ".jpg");
+            imagePaths.add(thumbnailsPath + imageId + ".jpg");
     }
 
     @Override
