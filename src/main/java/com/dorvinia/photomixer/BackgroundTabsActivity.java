@@ -105,9 +105,9 @@ public class BackgroundTabsActivity extends AppCompatActivity {
     int selectedIndex;
 
     @Override
-    protected void onActivityResult(int i, int o, Intent intent) {
-        super.onActivityResult(i, o, intent);
-        billingHelper.handleActivityResult(i, o, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        billingHelper.handleActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -775,10 +775,10 @@ public class BackgroundTabsActivity extends AppCompatActivity {
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet=new HttpGet(url_data);
-                HttpResponse data1= httpClient.execute(httpGet);
+                HttpResponse response= httpClient.execute(httpGet);
 
-                if(data1.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
-                    responseJson= EntityUtils.toString(data1.getEntity());
+                if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
+                    responseJson= EntityUtils.toString(response.getEntity());
                     Log.i("Interstitial response", responseJson);
                 }
                 else {

@@ -537,7 +537,7 @@ public class PhotoEditor extends Activity implements TextStickerView.TouchEventL
 
                         pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(DialogInterface p1) {
+                            public void onDismiss(DialogInterface savingDialog) {
                                 // A save that failed opens no share screen.
                                 if (savedPath == null) {
                                     Toast.makeText(getApplicationContext(), getString(R.string.not_saved),

@@ -52,15 +52,15 @@ public class TextTest {
         Robo.waitFor(() -> texts.getChildAt(0).getWidth() > 0);
         activity.findViewById(R.id.done).performClick();
 
-        Bitmap result1 = PhotoEditor.originalBitmap;
+        Bitmap flattened = PhotoEditor.originalBitmap;
         int changed = 0;
         for (int x = 20; x < 180; x++)
             for (int y = 40; y < 60; y++)
-                if (result1.getPixel(x, y) != photo.getPixel(x, y))
+                if (flattened.getPixel(x, y) != photo.getPixel(x, y))
                     changed++;
         assertTrue("changed " + changed, changed > 100);
-        assertEquals(photo.getPixel(5, 5), result1.getPixel(5, 5));
-        assertEquals(photo.getPixel(195, 95), result1.getPixel(195, 95));
+        assertEquals(photo.getPixel(5, 5), flattened.getPixel(5, 5));
+        assertEquals(photo.getPixel(195, 95), flattened.getPixel(195, 95));
     }
 
     @Test
