@@ -82,9 +82,14 @@ public class BackgroundStoreTest {
 
         ViewPager pager = activity.findViewById(R.id.viewpager);
         final GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.gridView);
-        // Glide fits each thumbnail to its cell, past the 48-pixel placeholder.
-        Robo.waitFor(() -> grid.getChildCount() == 3
-                && ((BitmapDrawable) ((ImageView) grid.getChildAt(2)).getDrawable()).getBitmap().getWidth() > 48);
+        // Glide fits each thumbnail exactly inside its cell's padding.
+        Robo.waitFor(() -> {
+            if (grid.getChildCount() != 3)
+                return false;
+            ImageView cell = (ImageView) grid.getChildAt(2);
+            return ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth()
+                    == cell.getWidth() - cell.getPaddingLeft() - cell.getPaddingRight();
+        });
         Bitmap thumbnail = ((BitmapDrawable) ((ImageView) grid.getChildAt(2)).getDrawable()).getBitmap();
         int middle = thumbnail.getWidth() / 2;
         assertTrue(Color.green(thumbnail.getPixel(middle, middle)) > Color.blue(thumbnail.getPixel(middle, middle)));
